@@ -1,0 +1,163 @@
+package com.telroren.database.xml;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.URL;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.Enumeration;
+import java.util.Properties;
+import java.util.regex.Matcher;
+
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
+
+public abstract class Sql2Abstract {
+
+    //Pour sauvegarder le Stream qui accédera au fichier;
+    private OutputStream m_out;
+
+    public Sql2Abstract() {
+    }
+
+    public Sql2Abstract(OutputStream out) {
+        this.m_out = out;
+    }
+
+    public abstract void process(ResultSet rs) throws SQLException, IOException;
+
+    /**
+     * Execute la requete sql contenu dans le fichier donné.
+     * 
+     * @param fInput fichier contenant la requete en xml.
+     * @param con
+     * @param out
+     * @param param
+     */
+    public final void execute(File fInput, Connection con, OutputStream out, Properties param) throws IOException {
+        
+        Sql2Xml sql2xml = new Sql2Xml();
+        Sql2xmlHandlerImpl handler = new Sql2xmlHandlerImpl();
+
+        handler.setConnection(con);
+        handler.setOutput(out);
+        handler.setParameters(param);
+
+        Sql2xmlParser parser = new Sql2xmlParser(handler);
+
+        // Traitement du fichier xml
+        try {
+
+            // Instancier le parser XML
+            FileInputStream f = new FileInputStream(fInput);
+            InputSource inputSource = new InputSource(f);
+
+            // Le fichier DTD
+            String str = "/com/telroren/database/xml/sql2xml.dtd";
+            URL url = sql2xml.getClass().getResource(str);
+            if (url == null) {
+                System.out.println("Dtd " + str + " pas trouvée.");
+                System.out.println(sql2xml.getClass());
+                return;
+            }
+            inputSource.setSystemId(url.toExternalForm());
+
+            //Parsing
+            parser.parse(inputSource);
+
+        } catch (SAXException se) {
+            se.printStackTrace();
+        } catch (ParserConfigurationException pce) {
+            pce.printStackTrace();
+        } catch (FileNotFoundException fe) {
+            System.out.println("File " + fInput + " not found.");
+        }
+    }
+
+    public final void execute(File fInput, Connection con, OutputStream out) throws IOException {
+        this.execute(fInput, con, out, new Properties());
+    }
+
+    public final void execute(String strSelect, Connection con, OutputStream out) throws IOException {
+        this.execute(strSelect, null, con, out);
+    }
+
+    /**
+     * Execute la requete sql donnée.
+     * 
+     * @param strSelect SQL requete.
+     * @param con
+     * @param out
+     * @param param
+     */
+    public final void execute(String strSelect, Properties param, Connection con, OutputStream out) throws IOException {
+
+        Statement ps = null;
+        ResultSet rs = null;
+
+        try {
+
+            if (param != null) {
+                for (Enumeration i = param.keys(); i.hasMoreElements();) {
+
+                    //Le nom de la variable
+                    String key = (String) i.nextElement();
+
+                    //Sa valeur
+                    String value = param.getProperty(key, "");
+
+                    //Remplacer dans la requete.
+                    strSelect = strSelect.replaceAll("\\$\\$" + key, Matcher.quoteReplacement(value));
+                }
+
+            }
+
+            ps = con.createStatement();
+
+            rs = ps.executeQuery(strSelect);
+
+            this.process(rs);
+
+            //Fermeture
+            rs.close();
+            ps.close();
+
+        } catch (SQLException se) {
+            System.out.println("se:" + se);
+        }//catch
+        catch (IOException ioe) {
+            System.out.println("se:" + ioe);
+        } //catch
+        finally {
+            //fermer dans tous les cas mais sans lever d'exception.
+            try {
+                if (rs != null) {
+                    rs.close();
+                }
+                if (ps != null) {
+                    ps.close();
+                }
+            } //try
+            catch (SQLException ex) { // n'a pas fermé.
+            } //catch
+
+        }//finally
+
+    }
+
+    protected OutputStream getOut() {
+        return m_out;
+    }
+
+    protected void setOut(OutputStream out) {
+        m_out = out;
+    }
+
+}//class
