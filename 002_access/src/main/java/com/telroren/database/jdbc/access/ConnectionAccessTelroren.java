@@ -227,4 +227,25 @@ public class ConnectionAccessTelroren implements Connection {
 	public boolean isWrapperFor(Class iface) throws SQLException {
 		return m_odbcConnection.isWrapperFor(iface);
 	}
+
+	// JDBC 4.1
+	public void setSchema(String schema) throws SQLException {
+		m_odbcConnection.setSchema(schema);
+	}
+
+	public String getSchema() throws SQLException {
+		return m_odbcConnection.getSchema();
+	}
+
+	public void abort(java.util.concurrent.Executor executor) throws SQLException {
+		m_odbcConnection.abort(executor);
+	}
+
+	public void setNetworkTimeout(java.util.concurrent.Executor executor, int milliseconds) throws SQLException {
+		m_odbcConnection.setNetworkTimeout(executor, milliseconds);
+	}
+
+	public int getNetworkTimeout() throws SQLException {
+		return m_odbcConnection.getNetworkTimeout();
+	}
 }

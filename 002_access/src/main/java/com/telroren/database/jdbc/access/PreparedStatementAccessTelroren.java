@@ -434,6 +434,14 @@ public class PreparedStatementAccessTelroren implements PreparedStatement {
 	public Object unwrap(Class iface) throws SQLException {
 		return m_pstmt.unwrap(iface);
 	}
+
+	public void closeOnCompletion() throws SQLException {
+		m_pstmt.closeOnCompletion();
+	}
+
+	public boolean isCloseOnCompletion() throws SQLException {
+		return m_pstmt.isCloseOnCompletion();
+	}
 	
 	
 	
