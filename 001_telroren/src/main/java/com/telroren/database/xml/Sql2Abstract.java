@@ -102,6 +102,8 @@ public abstract class Sql2Abstract {
         Statement ps = null;
         ResultSet rs = null;
 
+        setOut(out);
+
         try {
 
             if (param != null) {

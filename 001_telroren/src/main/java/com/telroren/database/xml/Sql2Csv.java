@@ -55,7 +55,7 @@ public class Sql2Csv {
         }
 
         //Saut de ligne
-        out.print('\r');
+        out.print('\n');
 
         //Les données.
         while (rs.next()) {
