@@ -195,7 +195,7 @@ public class Mail
 			 }
 	
 			MimeBodyPart txt = new MimeBodyPart();
-			txt.setText(msgTxt);
+			if(msgTxt!=null) txt.setText(msgTxt);
 						
 			//Create Multiparts
 			//first a mixed part
@@ -203,7 +203,7 @@ public class Mail
 			
 			//now an alternative part 
 			Multipart mvalternative =new MimeMultipart("alternative");
-			mvalternative.addBodyPart(txt);
+			if(msgTxt!=null) mvalternative.addBodyPart(txt);
 			if(object!=null) mvalternative.addBodyPart(object);
 					
 			MimeBodyPart mbpalt=new MimeBodyPart();

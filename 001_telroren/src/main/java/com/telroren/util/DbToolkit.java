@@ -455,9 +455,9 @@ public abstract class DbToolkit
 			double random_number;
 			for(int i=0; i < characters; i++)
 			 {
-				random_number=Math.random()*16;
+				random_number=Math.random()*0x100000000L;
 				random_number=Math.floor(random_number);
-				return_section+=getAsHexaString(random_number);
+				return_section+=getAsHexaString((long)random_number);
 			 }
 
 			return return_section;

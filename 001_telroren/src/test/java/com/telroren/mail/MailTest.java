@@ -90,16 +90,24 @@ class MailTest {
     }
 
     @Test
-    void withoutHtmlTemplateSendsTheTextPartOnly() throws Exception {
+    void sendsOnlyThePartsThatHaveATemplate() throws Exception {
         Files.writeString(dir.resolve("plain_subject.txt"), "Texte");
         Files.writeString(dir.resolve("plain_body.txt"), "Rien que du texte");
+        Files.writeString(dir.resolve("rich_subject.txt"), "Html");
+        Files.writeString(dir.resolve("rich.html"), "<p>Rien que du html</p>");
 
         new Mail("text@text.example", "plain").send();
+        new Mail("html@html.example", "rich").send();
 
-        MimeMessage received = greenMail.getReceivedMessagesForDomain("text.example")[0];
+        assertOnlyPart("text.example", "text/plain");
+        assertOnlyPart("html.example", "text/html");
+    }
+
+    private static void assertOnlyPart(String domain, String mimeType) throws Exception {
+        MimeMessage received = greenMail.getReceivedMessagesForDomain(domain)[0];
         MimeMultipart alternative = (MimeMultipart) ((MimeMultipart) received.getContent()).getBodyPart(0).getContent();
         assertEquals(1, alternative.getCount());
-        assertTrue(alternative.getBodyPart(0).isMimeType("text/plain"));
+        assertTrue(alternative.getBodyPart(0).isMimeType(mimeType));
     }
 
     @Test

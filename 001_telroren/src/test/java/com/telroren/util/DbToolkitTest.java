@@ -9,7 +9,9 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 
@@ -50,7 +52,12 @@ class DbToolkitTest {
     }
 
     @Test
-    void guidHasTheRequestedLength() {
+    void guidHasTheRequestedLengthAndRandomSections() {
         assertEquals(36, DbToolkit.getGuid().length());
+        Set<String> sections = new HashSet<>();
+        for (int i = 0; i < 100; i++) {
+            sections.add(DbToolkit.getGuid().substring(5, 13));
+        }
+        assertTrue(sections.size() > 16, sections.toString());
     }
 }

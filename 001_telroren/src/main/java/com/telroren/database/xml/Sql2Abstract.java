@@ -7,12 +7,14 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.URL;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.Enumeration;
 import java.util.Properties;
+import java.util.Vector;
 import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.xml.parsers.ParserConfigurationException;
 
@@ -99,31 +101,17 @@ public abstract class Sql2Abstract {
      */
     public final void execute(String strSelect, Properties param, Connection con, OutputStream out) throws IOException {
 
-        Statement ps = null;
+        PreparedStatement ps = null;
         ResultSet rs = null;
 
         setOut(out);
 
         try {
 
-            if (param != null) {
-                for (Enumeration i = param.keys(); i.hasMoreElements();) {
+            //Les paramètres sont liés à la requete.
+            ps = prepareStatement(con, strSelect, param);
 
-                    //Le nom de la variable
-                    String key = (String) i.nextElement();
-
-                    //Sa valeur
-                    String value = param.getProperty(key, "");
-
-                    //Remplacer dans la requete.
-                    strSelect = strSelect.replaceAll("\\$\\$" + key, Matcher.quoteReplacement(value));
-                }
-
-            }
-
-            ps = con.createStatement();
-
-            rs = ps.executeQuery(strSelect);
+            rs = ps.executeQuery();
 
             this.process(rs);
 
@@ -152,6 +140,48 @@ public abstract class Sql2Abstract {
 
         }//finally
 
+    }
+
+    /**
+     * Prépare la requete : chaque $$nom, seul ou dans une chaine 'entre quotes',
+     * devient un ? lié à sa valeur, qui ne peut donc pas changer la requete.
+     */
+    static PreparedStatement prepareStatement(Connection con, String strSql, Properties param) throws SQLException {
+
+        Vector values = new Vector();
+        StringBuffer sb = new StringBuffer();
+        Matcher m = Pattern.compile("'(?:[^']|'')*'|\\$\\$[\\w.]+").matcher(strSql);
+
+        while (m.find()) {
+
+            //La chaine sans ses quotes, ou le $$nom seul.
+            String site = m.group();
+            String value = site.startsWith("'") ? site.substring(1, site.length() - 1).replace("''", "'") : site;
+            String resolved = value;
+
+            if (param != null) {
+                for (Enumeration i = param.keys(); i.hasMoreElements();) {
+
+                    //Le nom de la variable
+                    String key = (String) i.nextElement();
+
+                    //Remplacer dans la valeur.
+                    resolved = resolved.replaceAll("\\$\\$" + key, Matcher.quoteReplacement(param.getProperty(key, "")));
+                }
+            }
+
+            if (!resolved.equals(value)) {
+                values.add(resolved);
+                m.appendReplacement(sb, "?");
+            }
+        }
+        m.appendTail(sb);
+
+        PreparedStatement ps = con.prepareStatement(sb.toString());
+        for (int i = 0; i < values.size(); i++) {
+            ps.setString(i + 1, (String) values.get(i));
+        }
+        return ps;
     }
 
     protected OutputStream getOut() {

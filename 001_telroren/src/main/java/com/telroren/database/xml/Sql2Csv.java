@@ -70,6 +70,10 @@ public class Sql2Csv {
                 //Simple valeur de champ.
                 String value = rs.getString(i + 1);
                 if ((value != null) && (!value.equals(""))) {
+                    //Entre guillemets si la valeur contient le séparateur, un guillemet ou un saut de ligne.
+                    if (value.matches("(?s).*[;\"\r\n].*")) {
+                        value = '"' + value.replace("\"", "\"\"") + '"';
+                    }
                     out.print(value);
                 } else {
                     out.print("");

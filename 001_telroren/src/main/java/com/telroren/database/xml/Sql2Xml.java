@@ -73,7 +73,7 @@ public class Sql2Xml extends Sql2Abstract {
 
         //Le flux de sortie.
         if (getOut() != null) {
-            out = new PrintStream(getOut());
+            out = new PrintStream(getOut(), false, "iso-8859-1");
         }
 
         //Les colonnes de la table.

@@ -3,12 +3,11 @@ package com.telroren.database.xml;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.Enumeration;
 import java.util.Properties;
-import java.util.regex.Matcher;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
@@ -105,24 +104,7 @@ public class Sql2xmlHandlerImpl implements Sql2xmlHandler {
             System.out.println("end_sql2xml");
         }
 
-        // S'il y a des paramètres.
-        if (m_parameters != null) {
-
-            //Enumerer les noms de paramètres.
-            for (Enumeration i = m_parameters.keys(); i.hasMoreElements();) {
-
-                //Le nom de la variable
-                String key = (String) i.nextElement();
-                //Sa valeur et
-                String value = m_parameters.getProperty(key, "");
-
-                //Remplacer dans la requete.
-                m_strSql = m_strSql.replaceAll("\\$\\$" + key, Matcher.quoteReplacement(value));
-            }
-
-        }
-
-        Statement ps = null;
+        PreparedStatement ps = null;
         ResultSet rs = null;
 
         try {
@@ -131,8 +113,9 @@ public class Sql2xmlHandlerImpl implements Sql2xmlHandler {
                 System.out.println(" Requete:" + m_strSql);
             }
 
-            ps = m_con.createStatement();
-            rs = ps.executeQuery(m_strSql);
+            //Les paramètres sont liés à la requete.
+            ps = Sql2Abstract.prepareStatement(m_con, m_strSql, m_parameters);
+            rs = ps.executeQuery();
 
             Sql2Xml sql2Xml = new Sql2Xml();
             sql2Xml.setOut(m_out);

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
@@ -38,16 +39,17 @@ class Sql2Test {
     void queryStringToXml() throws Exception {
         Sql2Xml sql2Xml = new Sql2Xml();
         sql2Xml.setTags("items", "item");
-        sql2Xml.setComment("Les objets");
+        sql2Xml.setComment("Les objets créés");
         Properties params = new Properties();
         params.setProperty("id", "1");
+        params.setProperty("name", "d'Artagnan");
 
-        sql2Xml.execute("SELECT id, name FROM item WHERE id = $$id", params, con, out);
+        sql2Xml.execute("SELECT id, name FROM item WHERE id = $$id AND name <> '$$name'", params, con, out);
 
-        String xml = out.toString();
-        assertTrue(xml.startsWith("<?xml version=\"1.0\""), xml);
+        String xml = out.toString(StandardCharsets.ISO_8859_1);
+        assertTrue(xml.startsWith("<?xml version=\"1.0\" encoding=\"iso-8859-1\"?>"), xml);
         assertTrue(xml.contains("<!DOCTYPE items [\n  <!ELEMENT items (item)*>\n  <!ELEMENT item (id,name)>"), xml);
-        assertTrue(xml.contains("<!--\nLes objets\n-->"), xml);
+        assertTrue(xml.contains("<!--\nLes objets créés\n-->"), xml);
         assertTrue(xml.contains("<items>\n  <item>\n    <id>1</id>\n    <name>Tom &amp; &quot;Jerry&quot;</name>\n  </item>\n</items>"), xml);
         assertFalse(xml.contains("&lt;b&gt;"), xml);
     }
@@ -56,9 +58,10 @@ class Sql2Test {
     void queryFileToXml(@TempDir Path dir) throws Exception {
         File query = writeQuery(dir, "<?xml version=\"1.0\"?>\n<!DOCTYPE sql2xml SYSTEM \"sql2xml.dtd\">\n"
                 + "<sql2xml>\n  <tags>\n    <set>items</set>\n    <tag>item</tag>\n  </tags>\n"
-                + "  <comment>Les objets</comment>\n  <request>SELECT name FROM item WHERE id = $$id</request>\n</sql2xml>\n");
+                + "  <comment>Les objets</comment>\n  <request>SELECT name FROM item WHERE id = $$id AND name NOT LIKE '%$$name%'</request>\n</sql2xml>\n");
         Properties params = new Properties();
         params.setProperty("id", "2");
+        params.setProperty("name", "l'objet");
 
         new Sql2Xml().execute(query, con, out, params);
 
@@ -79,9 +82,11 @@ class Sql2Test {
 
     @Test
     void queryToCsv() throws Exception {
+        con.createStatement().execute("INSERT INTO item VALUES (3, 'a;b\nc')");
+
         Sql2Csv.execute("SELECT id, name FROM item ORDER BY id", con, out);
 
-        assertEquals("id;name\n1;Tom & \"Jerry\"\n2;<b>\n", out.toString());
+        assertEquals("id;name\n1;\"Tom & \"\"Jerry\"\"\"\n2;<b>\n3;\"a;b\nc\"\n", out.toString());
     }
 
     private static File writeQuery(Path dir, String content) throws Exception {
