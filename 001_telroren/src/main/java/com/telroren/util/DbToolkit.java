@@ -446,7 +446,7 @@ public abstract class DbToolkit
 		
 		private static String getAsHexaString(double value)
 		 {
-			return getAsHexaString((long)value * 10000000L);
+			return getAsHexaString((long)value);
 		 }
 
 		private static String create_guid_section(int characters)
@@ -457,7 +457,7 @@ public abstract class DbToolkit
 			 {
 				random_number=Math.random()*0x100000000L;
 				random_number=Math.floor(random_number);
-				return_section+=getAsHexaString((long)random_number);
+				return_section+=getAsHexaString(random_number);
 			 }
 
 			return return_section;
