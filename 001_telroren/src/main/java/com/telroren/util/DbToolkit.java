@@ -274,8 +274,7 @@ public abstract class DbToolkit
 	 */
 	public static java.sql.Timestamp getLongAsTimestamp(long lDate)
 	 {
-	 	Timestamp ts=new Timestamp(lDate);
-	 	return ts;
+	 	return new Timestamp(lDate);
 	 }    
 
 	/**
@@ -293,28 +292,28 @@ public abstract class DbToolkit
 	/**
 	 * Get a sql matching function following the vendor depending on the connection
 	 * @param connection	Db connection
-	 * @param strFonction
+	 * @param fonction
 	 * @return	the correct string following the vendor used
 	 */
-	public static String getSqlFunction(Connection connection,int strFonction)
+	public static String getSqlFunction(Connection connection,int fonction)
 	 {
 		int vendor=DbToolkit.getDatabaseVendor(connection);
-		return DbToolkit.getSqlFunction(vendor,strFonction);
+		return DbToolkit.getSqlFunction(vendor,fonction);
 	}
 
 	/**
 	 * Get a sql matching function following the vendor of database
 	 * @param vendor (DATABASE_UNKNOWN,DATABASE_ACCESS, DATABASE_MYSQL or DATABASE_ORACLE)
-	 * @param strFonction
+	 * @param fonction
 	 * @return	the correct string following the vendor used
 	 */
-	public static String getSqlFunction(int vendor,int strFonction)
+	public static String getSqlFunction(int vendor,int fonction)
 	 {
 		String request=null;
 
 		//store some wildcards common to database
 
-		switch(strFonction)
+		switch(fonction)
 		 {
 			case DbToolkit.FUNCTION_JOKER :
 				request="%";
@@ -328,7 +327,7 @@ public abstract class DbToolkit
 		 {
 			case DbToolkit.DATABASE_ACCESS :
 
-				 switch(strFonction)
+				 switch(fonction)
 				  {
 				 	case DbToolkit.FUNCTION_UPPERCASE :
 						request="UCASE";
@@ -415,18 +414,17 @@ public abstract class DbToolkit
 		 {
 			int section=len/7;
 			
-			String guid = new String();
 			//compute part of the guid
-			String prefix   =getAsHexaString((long)System.currentTimeMillis()).substring(0,section);
-			String mediafile=getAsHexaString((long)(Math.random()*1234567890)).substring(0,section);
+			String timeSection  =getAsHexaString(System.currentTimeMillis()).substring(0,section);
+			String randomSection=getAsHexaString((long)(Math.random()*1234567890)).substring(0,section);
 			
 			//first start the guid
-			guid=mediafile;
+			String guid=randomSection;
 			guid+=create_guid_section(section/2);
 			guid+=create_guid_section(section/2);
 			guid+=create_guid_section(section/2);
 			guid+=create_guid_section(section/2);
-			guid+=prefix;
+			guid+=timeSection;
 			guid+=create_guid_section(section/2);
 
 			// truncate to the requested length
