@@ -133,7 +133,6 @@ public class Mail
 		{
 			fIn = new FileReader(Mail.MAIL_DIR+"/"+strFileName);
 			bIn = new BufferedReader(fIn);
-			strTmp = new String();
 			while((strTmp=bIn.readLine()) != null)
 			 {
 				if(bNotFirst) strResult+="\n"+strTmp;
@@ -186,12 +185,12 @@ public class Mail
 			mimeMessage.setSentDate(new java.util.Date());
 			mimeMessage.setContentID("TelrorenMail__00000000000");
 			
-			MimeBodyPart object=null;
+			MimeBodyPart html=null;
 	
 			if(msgHtml!=null)
 			 {
-				object = new MimeBodyPart();
-				object.setContent(msgHtml, "text/html");
+				html = new MimeBodyPart();
+				html.setContent(msgHtml, "text/html");
 			 }
 	
 			MimeBodyPart txt = new MimeBodyPart();
@@ -204,7 +203,7 @@ public class Mail
 			//now an alternative part 
 			Multipart mvalternative =new MimeMultipart("alternative");
 			if(msgTxt!=null) mvalternative.addBodyPart(txt);
-			if(object!=null) mvalternative.addBodyPart(object);
+			if(html!=null) mvalternative.addBodyPart(html);
 					
 			MimeBodyPart mbpalt=new MimeBodyPart();
 			mbpalt.setContent(mvalternative);
@@ -255,7 +254,7 @@ public class Mail
 			// add every admin address
 			for(int k=0; k<Mail.MAIL_ADMIN.size(); k++)
 			 {
-				vList.addElement((String)Mail.MAIL_ADMIN.elementAt(k));
+				vList.addElement(Mail.MAIL_ADMIN.elementAt(k));
 			 }
 		 }			
 		

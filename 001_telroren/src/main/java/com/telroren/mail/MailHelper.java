@@ -18,7 +18,7 @@ public class MailHelper
 		{
 			fIn = new FileReader(strFileName);
 			bIn = new BufferedReader(fIn);
-			String strTmp = new String();
+			String strTmp;
 			while((strTmp=bIn.readLine()) != null)
 			 {
 			 	// skip comments and lines without an address
