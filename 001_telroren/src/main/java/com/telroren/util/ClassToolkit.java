@@ -31,9 +31,9 @@ public class ClassToolkit
 		Enumeration ent=jar.entries();
 		while(ent.hasMoreElements())
 		 {
-			String content=((JarEntry)ent.nextElement()).getName();
+			String entryName=((JarEntry)ent.nextElement()).getName();
 
-			String binary=getClassNameFromFileName(content);
+			String binary=getClassNameFromFileName(entryName);
 			if(binary!=null)
 			 {
 				try

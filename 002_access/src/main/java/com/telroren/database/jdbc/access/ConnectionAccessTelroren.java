@@ -29,8 +29,7 @@ public class ConnectionAccessTelroren implements Connection {
 	}
 
 	public java.sql.PreparedStatement prepareStatement(String sql) throws SQLException {
-		java.sql.PreparedStatement pstmt = new PreparedStatementAccessTelroren(this, m_odbcConnection, sql);
-		return pstmt;
+		return new PreparedStatementAccessTelroren(this, m_odbcConnection, sql);
 	}
 		
 	public int getHoldability() throws SQLException {
